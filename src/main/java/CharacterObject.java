@@ -1,8 +1,8 @@
 /**
- *  キャラクター1体(主人公・敵・ファイアボール)
+ *  One character: the player, an enemy or the fireball
  */
 public class CharacterObject {
-	int c = 0;			// 状態(0:なし)
-	int x = 0, y = 0;	// 左上の座標(画素)
-	int vx = 0, vy = 0;	// 速度(向き)
+	int c;			// state, 0: none
+	int x, y;		// top-left pixel
+	int vx, vy;		// speed and direction
 }

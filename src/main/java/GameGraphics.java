@@ -6,14 +6,14 @@ import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 
 /**
- *  グラフィックス管理
+ *  Graphics: offscreen image and image list
  */
 public class GameGraphics {
 	Applet ap;
-	Image os_img = new BufferedImage(512, 320, BufferedImage.TYPE_INT_RGB);	// オフスクリーン
+	Image os_img = new BufferedImage(512, 320, BufferedImage.TYPE_INT_RGB);
 	Graphics os_g = os_img.getGraphics();
-	Image li[] = new Image[8];		// 画像リスト 0:タイトル 1:エンディング 2:ゲームオーバー 3:マップ 4-7:背景
-	int layer_mode = 1;				// 画像レイヤ数
+	Image li[] = new Image[8];	// 0 title, 1 ending, 2 game over, 3 map, 4-7 backgrounds
+	int layer_mode = 1;
 	Color backcolor = Color.black;
 	MediaTracker mt;
 
@@ -33,7 +33,7 @@ public class GameGraphics {
 		mt.addImage(li[n], n);
 	}
 
-	// 省略できる背景画像
+	// optional stage backgrounds
 	public void addListImage2(int n, String s_file) {
 		addListImage(n, s_file);
 	}
@@ -44,11 +44,11 @@ public class GameGraphics {
 		} catch (InterruptedException e) {
 		}
 		for (int i = 0; i < 8; i++) {
-			if (mt.isErrorID(i))	li[i] = null;	// 読めなかった画像はなし
+			if (mt.isErrorID(i))	li[i] = null;	// failed: absent
 		}
 	}
 
-	// 背景色で消して画像 n を描く
+	// clears to the back colour and draws image n
 	void drawBack(int n) {
 		os_g.setColor(backcolor);
 		os_g.fillRect(0, 0, 512, 320);

@@ -2,14 +2,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 /**
- *  キーボード状態管理
+ *  Keyboard state
  */
 public class GameKey implements KeyListener {
-	boolean left_f = false, right_f = false, up_f = false, down_f = false;
-	boolean tr1_f = false, tr2_f = false;	// トリガー1(Z,スペース), トリガー2(X,下)
-	int left_c = 0, right_c = 0;	// 1:押した 2:300msec以内に押し直した(走る)
-	long left_t = 0, right_t = 0;	// 押した時刻
-	int key_code = 0;				// 最後に押したキー
+	boolean left_f, right_f, up_f, down_f;
+	boolean tr1_f, tr2_f;	// trigger 1: Z, Space; trigger 2: X, Down
+	int left_c, right_c;	// 1 pressed, 2 pressed again within 300 ms (run)
+	long left_t, right_t;	// time of the press
+	int key_code;			// last key pressed
 
 	public void keyPressed(KeyEvent e) {
 		key_code = e.getKeyCode();

@@ -2,13 +2,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- *  マウス管理
+ *  Mouse: a press is taken like trigger 1 on the screens
  */
 public class GameMouse extends MouseAdapter {
-	boolean click_f = false;	// クリックされた
+	boolean click_f;
 
 	public void mousePressed(MouseEvent e) {
 		click_f = true;
-		e.getComponent().requestFocus();	// キーを受け取れるようにする
+		e.getComponent().requestFocus();
 	}
 }

@@ -2,12 +2,12 @@ import java.applet.Applet;
 import java.applet.AudioClip;
 
 /**
- *  音管理 効果音 0:ジャンプ 1:コイン 2:敵を倒す 3:ミス 4:クリア
+ *  Sound effects, on at start
  */
 public class GameSound {
 	static final String se_name[] = {"jump", "coin", "kill", "miss", "clear"};
 	AudioClip se[] = new AudioClip[5];
-	boolean sound_f = true;		// サウンドOn
+	boolean sound_f = true;
 
 	public GameSound(Applet ap) {
 		for (int i = 0; i < 5; i++) {

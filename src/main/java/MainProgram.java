@@ -3,8 +3,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- *  メインプログラム
- *  ml_mode 50-60:タイトル 100:ステージ 200-299:マップ 300-310:ゲームオーバー 400-410:エンディング
+ *  The game
+ *  ml_mode 50-60 title, 100 stage, 200-299 map, 300-310 game over, 400-410 ending
  */
 public class MainProgram {
 	GameGraphics gg;
@@ -13,27 +13,27 @@ public class MainProgram {
 	GameSound gs;
 
 	int ml_mode = 0;
-	int sl_step = 0;		// ステージ 0:準備 1:プレイ 2:クリア後の間 3:ステージを出る
+	int sl_step = 0;		// 0 set up, 1 play, 2 pause after the goal, 3 leave
 	int sl_c = 0;
 	int stage = 1, stage_max = 1;
-	boolean map_f;			// stage_select 2: マップ画面あり
+	boolean map_f;			// stage_select 2: map screen
 	boolean clear_f[] = new boolean[5];
 	int score = 0, highscore = 0;
 
-	int map[][] = new int[180][30];		// チップ 0:なし 1:ブロック 2:コイン 3:ゴール
-	int map2[][] = new int[180][30];	// 2枚目のレイヤ
-	int back_no = 4;					// 背景画像
-	int view_x = 32, view_y = 320;		// 画面左上
+	int map[][] = new int[180][30];		// 0 empty, 1 block, 2 coin, 3 goal
+	int map2[][] = new int[180][30];	// second layer
+	int back_no = 4;
+	int view_x = 32, view_y = 320;		// view top-left
 
-	CharacterObject co_j = new CharacterObject();		// 主人公 c 100:プレイ中 200-:やられ
-	CharacterObject co_t[] = new CharacterObject[16];	// 敵 c 1:歩く 2:飛ぶ
-	CharacterObject co_f = new CharacterObject();		// ファイアボール
+	CharacterObject co_j = new CharacterObject();		// player: c 100 alive, 200.. dying
+	CharacterObject co_t[] = new CharacterObject[16];	// enemies: c 1 walks, 2 flies
+	CharacterObject co_f = new CharacterObject();		// fireball
 	boolean j_hashiru_f = false, j_fire_f = false;
 	int j_jet_fuel = 0;
-	int j_muki = 1;			// 向き -1:左 1:右
+	int j_muki = 1;			// facing
 
-	String msg[] = null;	// メッセージ
-	boolean msg_f;			// トリガー1が放された
+	String msg[] = null;
+	boolean msg_f;			// trigger 1 released since
 	int si_no, si_zoom, si_flip, si_time = 0;	// showImage
 
 	public MainProgram(GameGraphics gg, GameMouse gm, GameKey gk, GameSound gs) {
@@ -53,11 +53,11 @@ public class MainProgram {
 	}
 
 	/**
-	 *  タイトル・マップ・ゲームオーバー・エンディング
+	 *  Title, map, game over and ending
 	 */
 	public void mainLoop() {
 		Graphics g = gg.os_g;
-		int n = ml_mode < 100 ? 0 : ml_mode < 300 ? 3 : ml_mode < 400 ? 2 : 1;	// 画像番号
+		int n = ml_mode < 100 ? 0 : ml_mode < 300 ? 3 : ml_mode < 400 ? 2 : 1;
 		gg.drawBack(n);
 		if (n == 3) {
 			for (int i = 1; i <= stage_max; i++) {
@@ -72,18 +72,18 @@ public class MainProgram {
 			highscore = score;
 		}
 		if (ml_mode % 50 < 10) {
-			// 押したままのキーで進まないよう数フレーム待つ
+			// a few frames so a held key does not skip the screen
 			ml_mode++;
 			gm.click_f = false;
 		} else if (n == 3 && (gk.left_f && stage > 1 || gk.right_f && stage < stage_max)) {
-			stage += gk.left_f ? -1 : 1;
+			stage += gk.left_f && stage > 1 ? -1 : 1;
 			ml_mode = 205;
 		} else if (gk.tr1_f || gm.click_f) {
 			gm.click_f = false;
 			if (n == 1 || n == 2) {
 				ml_mode = 50;
 			} else {
-				if (n == 0) {	// ゲーム開始
+				if (n == 0) {
 					score = 0;
 					j_fire_f = false;
 					j_jet_fuel = 0;
@@ -97,7 +97,7 @@ public class MainProgram {
 	}
 
 	/**
-	 *  ステージ
+	 *  Stage
 	 */
 	public void mL100() {
 		if (sl_step == 0) {
@@ -138,7 +138,7 @@ public class MainProgram {
 		sl_step = 1;
 	}
 
-	// パラメータ name{stage}-{行} を読む  a:ブロック b:コイン c:ゴール A:主人公 B,C:敵
+	// parameters name{stage}-{row}: a block, b coin, c goal, A player, B C enemies
 	void readMap(int m[][], String name) {
 		for (int ty = 0; ty < 30; ty++) {
 			String s = gg.ap.getParameter(name + stage + "-" + ty);
@@ -171,14 +171,14 @@ public class MainProgram {
 		return false;
 	}
 
-	// 画素 (px,py) のチップ ステージの左右の外はブロック
+	// chip at pixel (px,py); left and right of the stage are blocks
 	int chip(int px, int py) {
 		int lx = px / 32 - 1, ty = py / 32 - 10;
 		if (px < 32 || lx > 179)	return 1;
 		return ty < 0 || ty > 29 ? 0 : map[lx][ty];
 	}
 
-	// 32x32 の四隅のどこかがブロック
+	// a corner of the 32x32 box is in a block
 	boolean hit(int x, int y) {
 		for (int i = 0; i < 4; i++) {
 			if (chip(x + i % 2 * 31, y + i / 2 * 31) == 1)	return true;
@@ -186,7 +186,7 @@ public class MainProgram {
 		return false;
 	}
 
-	// dx,dy だけ動かす ブロックに当たれば手前で止めて true
+	// moves by dx,dy; true when a block stopped it
 	boolean move(CharacterObject c, int dx, int dy) {
 		c.x += dx;
 		c.y += dy;
@@ -210,18 +210,18 @@ public class MainProgram {
 
 	void play() {
 		CharacterObject j = co_j;
-		if (j.c >= 200) {		// やられ: 少し落ちてゲームオーバー
+		if (j.c >= 200) {		// dying: a short fall, then game over
 			j.vy += 2;
 			j.y += j.vy;
 			if (++j.c > 220)	ml_mode = 300;
 			return;
 		}
-		if (msg != null) {		// メッセージ: トリガー1を押し直すまで止める
+		if (msg != null) {		// message: halted until trigger 1 is pressed anew
 			if (!gk.tr1_f)	msg_f = true;
 			else if (msg_f)	msg = null;
 			return;
 		}
-		// 左右 カウンタが2の方向で走る
+		// a direction whose counter is 2 runs
 		if (!gk.left_f && !gk.right_f) {
 			j_hashiru_f = false;
 			gk.left_c = gk.right_c = 0;
@@ -232,7 +232,7 @@ public class MainProgram {
 		if (gk.left_f)	j_muki = j.vx = -1;
 		else if (gk.right_f)	j_muki = j.vx = 1;
 		move(j, j.vx * (j_hashiru_f ? 8 : 4), 0);
-		// ジャンプ・ジェット・重力
+		// jump, jet, gravity
 		j.vy = Math.min(j.vy + 2, 16);
 		if (gk.tr1_f || gk.up_f) {
 			if (hit(j.x, j.y + 1)) {
@@ -245,7 +245,7 @@ public class MainProgram {
 		}
 		if (move(j, 0, j.vy))	j.vy = 0;
 		if (j.y >= 1280)	miss();
-		// コインとゴール
+		// coins and goal
 		for (int i = 0; i < 4; i++) {
 			int px = j.x + i % 2 * 31, py = j.y + i / 2 * 31, c = chip(px, py);
 			if (c == 2) {
@@ -258,7 +258,7 @@ public class MainProgram {
 				sl_c = 0;
 			}
 		}
-		// ファイアボール
+		// fireball
 		CharacterObject f = co_f;
 		if (f.c == 0 && j_fire_f && gk.tr2_f) {
 			f.c = 1;
@@ -270,7 +270,7 @@ public class MainProgram {
 			f.x += f.vx;
 			if (chip(f.x + 16, f.y + 16) == 1 || f.x < view_x - 32 || f.x > view_x + 512)	f.c = 0;
 		}
-		// 敵
+		// enemies
 		for (int i = 0; i < 16; i++) {
 			CharacterObject e = co_t[i];
 			if (e.c == 0)	continue;
@@ -285,7 +285,7 @@ public class MainProgram {
 				score += 10;
 				gs.play(2);
 			} else if (j.c == 100 && touch(j, e)) {
-				if (j.vy > 0 && j.y + 16 <= e.y) {	// 上から踏んだ
+				if (j.vy > 0 && j.y + 16 <= e.y) {	// stomped
 					e.c = 0;
 					score += 10;
 					gs.play(2);
@@ -316,7 +316,7 @@ public class MainProgram {
 			g.setColor(Color.orange);
 			g.fillOval(co_f.x - view_x + 8, co_f.y - view_y + 8, 16, 16);
 		}
-		if (si_time > 0) {		// showImage の画像 中央に拡大・左右反転して描く
+		if (si_time > 0) {
 			si_time--;
 			Image im = gg.li[si_no];
 			int iw = im.getWidth(null), ih = im.getHeight(null);
@@ -350,8 +350,8 @@ public class MainProgram {
 		}
 	}
 
-	// 外部公開メソッド用-----------------------------
-	// 数値でなければ -1
+	// script calls-----------------------------
+	// -1 when not a number
 	int num(String s) {
 		try {
 			return Integer.valueOf(s).intValue();
@@ -364,7 +364,7 @@ public class MainProgram {
 		return ml_mode == 100 && co_j.c >= 100 && co_j.c < 200;
 	}
 
-	// 画像番号 rno が読み込み済み
+	// list image rno is loaded
 	boolean image(int rno) {
 		return rno >= 0 && rno <= 7 && gg.li[rno] != null;
 	}
@@ -399,7 +399,7 @@ public class MainProgram {
 		}else return false;
 	}
 
-	// ステージ中で (lx,ty) がステージの中
+	// playing and (lx,ty) is on the stage
 	boolean tile(int lx, int ty) {
 		return playing() && lx >= 0 && lx <= 179 && ty >= 0 && ty <= 29;
 	}
