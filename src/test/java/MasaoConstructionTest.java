@@ -191,9 +191,11 @@ public class MasaoConstructionTest {
 	public void blocksStopThePlayerOnEachSide() {
 		play();
 		ap.setMyPosition("22", "27");
+		ap.setEnemy("1", "25", "27");
 		ap.pressRight();
 		step(10);
 		assertEquals(24 * 32, mp.co_j.x);
+		assertEquals(2, mp.co_t[1].vx);
 		ap.setMyPosition("7", "27");
 		ap.releaseRight();
 		ap.pressUp();
@@ -322,8 +324,8 @@ public class MasaoConstructionTest {
 
 	@Test
 	public void backImageAndSecondLayerWithOneLayer() {
-		play("layer_mode", "1");
-		assertFalse(ap.setMapchip2("3", "21", "0") || ap.setBackImage("9"));
+		play("layer_mode", "1", "filename_gameover", "none.png");
+		assertFalse(ap.setMapchip2("3", "21", "0") || ap.setBackImage("9") || ap.setBackImage("2"));
 		assertEquals(-1, ap.getMapchip2("3", "21"));
 		assertTrue(ap.setBackImage("0"));
 		step(1);
