@@ -145,8 +145,8 @@ public class MainProgram {
 			for (int lx = 0; lx < 180; lx++) {
 				char ch = s != null && lx < s.length() ? s.charAt(lx) : '.';
 				m[lx][ty] = "abc".indexOf(ch) + 1;
-				if (m != map) {
-				} else if (ch == 'A') {
+				if (m != map)	continue;	// the second layer holds chips only
+				if (ch == 'A') {
 					co_j.x = (lx + 1) * 32;
 					co_j.y = (ty + 10) * 32;
 				} else if (ch == 'B' || ch == 'C') {
