@@ -87,6 +87,7 @@ public class MasaoConstruction extends Applet implements Runnable {
 			g.fillRect(0,0,512,320);
 			g.setColor(Color.white);
 			g.setFont(new Font("Dialog",Font.PLAIN,16));
+			if (getParameter("now_loading") != null)
 			g.drawString(getParameter("now_loading"),32,160);
 		}
 	}
@@ -108,7 +109,7 @@ public class MasaoConstruction extends Applet implements Runnable {
 	public void run()
    {
 		// 例外発生時にループを抜ける
-		while(true) {
+		while(th == Thread.currentThread()) {
 			// エラーで死んだら終わり
 			try{
 				// Counts down from 10: eight 70 ms waits (10 to 3), then init_j at 2, then the
@@ -139,6 +140,7 @@ public class MasaoConstruction extends Applet implements Runnable {
 			}catch (Exception e){
 				// Any exception, including an interrupted sleep, ends the thread for good; nothing
 				// restarts it.
+				e.printStackTrace();
 				return;				// 例外時は終了
 			}
 		}
@@ -189,8 +191,10 @@ public class MasaoConstruction extends Applet implements Runnable {
 		// All images must be queued with addListImage before this call.
 		gg.loadImage();				// 読み込み
 
+		removeMouseListener(gm);
 		gm = new GameMouse();
 		addMouseListener(gm);		// マウスリスナー登録
+		removeKeyListener(gk);
 		gk = new GameKey();
 		addKeyListener(gk);		// キーリスナーと登録
 

@@ -85,6 +85,11 @@ public class MasaoConstructionTest {
 		assertTrue(lit > 0);
 		ap.start();
 		assertEquals(1, ap.th_interval);
+		Thread old = ap.th;
+		ap.stop();
+		ap.start();
+		old.join(1000);
+		assertFalse(old.isAlive());
 		for (int i = 0; i < 100 && ap.th_jm > 0; i++)	Thread.sleep(50);
 		ap.th.interrupt();
 		Thread.sleep(50);
