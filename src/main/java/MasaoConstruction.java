@@ -375,7 +375,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  文章表示
 	 */
 	public boolean showMessage(String s_msg1,String s_msg2,String s_msg3,String s_msg4,String s_msg5){
-		int i_time=0;
 		if (mp != null) {
 			// Returns false until init_j has created mp.
 			return mp.showmSet(s_msg1,s_msg2,s_msg3,s_msg4,s_msg5);
@@ -386,7 +385,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  画像表示
 	 */
 	public boolean showImage(String s_rno,String s_zoom,String s_flip,String s_time){
-		int i_time=0;
 		if (mp != null) {
 			return mp.showiSet(s_rno,s_zoom,s_flip,s_time);
 		} else return false;
@@ -396,7 +394,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  敵出現
 	 */
 	public boolean setEnemy(String s_etype,String s_lx,String s_ty){
-		int i_time=0;
 		if (mp != null) {
 			return mp.sete(s_etype,s_lx,s_ty);
 		} else return false;
@@ -406,7 +403,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  マップチップ変更
 	 */
 	public boolean setMapchip(String s_lx,String s_ty,String s_mc){
-		int i_time=0;
 		if (mp != null) {
 			return mp.setmapc(s_lx,s_ty,s_mc);
 		} else return false;
@@ -426,7 +422,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  マップチップ変更2
 	 */
 	public boolean setMapchip2(String s_lx,String s_ty,String s_mc){
-		int i_time=0;
 		if (mp != null) {
 			return mp.setmapc2(s_lx,s_ty,s_mc);
 		} else return false;
@@ -446,7 +441,6 @@ public class MasaoConstruction extends Applet implements Runnable {
 	 *  背景画像切替
 	 */
 	public boolean setBackImage(String s_rno){
-		int i_time=0;
 		if (mp != null) {
 			return mp.setbacki(s_rno);
 		} else return false;
