@@ -88,7 +88,7 @@ public class MasaoConstruction extends Applet implements Runnable {
 			g.setColor(Color.white);
 			g.setFont(new Font("Dialog",Font.PLAIN,16));
 			if (getParameter("now_loading") != null)
-			g.drawString(getParameter("now_loading"),32,160);
+				g.drawString(getParameter("now_loading"),32,160);
 		}
 	}
 
